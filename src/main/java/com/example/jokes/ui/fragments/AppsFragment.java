@@ -1,0 +1,144 @@
+package com.example.jokes.ui.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.example.jokes.R;
+import com.example.jokes.models.AppInfo;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+
+public class AppsFragment extends Fragment {
+
+    /**
+     * Argument key for the database child read under "englishDps".
+     */
+    public static final String CHILD_NAME = "child_name";
+    private LinearLayout mNoInternetLL;
+    private RelativeLayout mConnectionContainer;
+    private FirebaseRecyclerAdapter<AppInfo, AppViewHolder> mAdapter;
+    private String mChildName;
+    private DatabaseReference mDatabase;
+    private RecyclerView mRecyclerView;
+    private LinearLayoutManager mLinearLayoutManager;
+    /**
+     * Cleared by the first populated row so the container is hidden only once.
+     */
+    boolean mLoadingData = true;
+
+    public static AppsFragment newInstance(String childName) {
+        AppsFragment fragment = new AppsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(CHILD_NAME, childName);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_apps, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Views first: both helpers call getView(), which is non-null only once onCreateView has
+        // returned.
+        initViews();
+        initBundleData();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // Load the list only the first time the page becomes visible
+        if(isVisibleToUser) {
+            // A non-null adapter means the query is already attached, so later visibility changes
+            // do nothing.
+            if(mAdapter == null) {
+                getData();
+            }
+        }
+    }
+
+    private void getData() {
+        getApps();
+    }
+
+    private void initBundleData() {
+        Bundle bundle = getArguments();
+        if(bundle != null) {
+            mChildName = bundle.getString(CHILD_NAME);
+        }
+    }
+
+    private void initViews() {
+        initRecyclerView();
+        initNoInternetView();
+    }
+
+    private void initRecyclerView() {
+        mRecyclerView = (RecyclerView) getView().findViewById(R.id.appsRecyclerView);
+        mLinearLayoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+    }
+
+    private void initNoInternetView() {
+        View view = getView();
+        mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
+        mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
+        // Hidden at start; later in this class only the connection container's visibility changes.
+        mNoInternetLL.setVisibility(View.GONE);
+    }
+
+    /**
+     * Needs onViewCreated to have run, for mRecyclerView and mChildName.
+     */
+    private void getApps() {
+
+        Class<AppInfo> modelClass = AppInfo.class;
+        Class<AppViewHolder> viewHolderClass = AppViewHolder.class;
+        // Reads the list stored at englishDps/<childName>.
+        Query query = FirebaseDatabase.getInstance().getReference().child("englishDps").child(mChildName);
+
+        mAdapter = new FirebaseRecyclerAdapter<AppInfo, AppViewHolder>(modelClass , R.layout.list_item_app, viewHolderClass, query) {
+            @Override
+            protected void populateViewHolder(final AppViewHolder viewHolder, final AppInfo model, final int position) {
+
+                // Only the first populated row hides the connection container; an empty node never
+                // populates, so it stays shown.
+                if(mLoadingData) {
+                    onFirstItemLoaded();
+                }
+
+                viewHolder.bindToAppInfo(model, position);
+
+            }
+        };
+
+        mRecyclerView.setAdapter(mAdapter);
+
+    }
+
+    private void onFirstItemLoaded() {
+        mLoadingData = false;
+        mConnectionContainer.setVisibility(View.GONE);
+    }
+
+}
