@@ -151,8 +151,8 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 linearLayout.setBackgroundColor(Color.parseColor("#40108e7f"));
                 sJokesListener.onJokeLongClicked(v, position);
             }
-            // Returning false lets the click listener also run when the long press is released.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return sJokesListener != null;
         }
     }
 

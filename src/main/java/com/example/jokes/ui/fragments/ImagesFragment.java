@@ -255,8 +255,8 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
 
                     mTempImages.add(image);
 
-                    // A page is published only once exactly 21 children have arrived. With 20 or
-                    // fewer children nothing is added and the list stays hidden.
+                    // A full page is published once 21 children have arrived; a smaller node is
+                    // published after the loop.
                     if(mTempImages.size() == 21){
                         mLastKey = mTempImages.get(0).getNodeKey();
 
@@ -272,11 +272,18 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
                     }
                 }
 
+                // 20 or fewer images: show them all, newest first, with no more pages.
+                if(mImages.isEmpty()){
+                    Collections.reverse(mTempImages);
+                    mImages.addAll(mTempImages);
+                    setAdapter();
+                    mImagesAdapter.onNoMoreImages();
+                }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                onAppConfigLoadFailed();
             }
         };
 
