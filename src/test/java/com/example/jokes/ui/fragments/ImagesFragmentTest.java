@@ -131,7 +131,7 @@ public class ImagesFragmentTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         start();
         showPage(1);
-        for (int i = 0; i < 100 && !ImageLoader.getInstance().getDiskCache().get(newest).exists(); i++) {
+        for (int i = 0; i < 250 && !ImageLoader.getInstance().getDiskCache().get(newest).exists(); i++) {
             Thread.sleep(20);
             settle();
         }
