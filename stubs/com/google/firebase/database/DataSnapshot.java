@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class DataSnapshot {
@@ -39,12 +38,7 @@ public class DataSnapshot {
         List<DataSnapshot> children = new ArrayList<>();
         if (mValue instanceof JSONObject) {
             JSONObject node = (JSONObject) mValue;
-            List<String> keys = new ArrayList<>();
-            for (Iterator<String> it = node.keys(); it.hasNext(); ) {
-                keys.add(it.next());
-            }
-            keys.sort(Query.KEY_ORDER);
-            for (String key : keys) {
+            for (String key : Query.sortedKeys(node)) {
                 children.add(new DataSnapshot(mRef.child(key), node.opt(key)));
             }
         }

@@ -139,14 +139,10 @@ public class Query {
             return new DataSnapshot(ref, node);
         }
         JSONObject all = (JSONObject) node;
-        List<String> keys = new ArrayList<>();
-        for (Iterator<String> it = all.keys(); it.hasNext(); ) {
-            String key = it.next();
-            if (mEndAt == null || KEY_ORDER.compare(key, mEndAt) <= 0) {
-                keys.add(key);
-            }
+        List<String> keys = sortedKeys(all);
+        if (mEndAt != null) {
+            keys.removeIf(key -> KEY_ORDER.compare(key, mEndAt) > 0);
         }
-        Collections.sort(keys, KEY_ORDER);
         JSONObject kept = new JSONObject();
         for (String key : keys.subList(Math.max(0, keys.size() - mLimit), keys.size())) {
             kept.put(key, all.get(key));
@@ -154,7 +150,19 @@ public class Query {
         return new DataSnapshot(ref, kept);
     }
 
-    private static Integer asInt(String key) {
+    /**
+     * The node's keys in key order.
+     */
+    static List<String> sortedKeys(JSONObject node) {
+        List<String> keys = new ArrayList<>();
+        for (Iterator<String> it = node.keys(); it.hasNext(); ) {
+            keys.add(it.next());
+        }
+        keys.sort(KEY_ORDER);
+        return keys;
+    }
+
+        private static Integer asInt(String key) {
         try {
             return Integer.valueOf(key);
         } catch (NumberFormatException e) {
