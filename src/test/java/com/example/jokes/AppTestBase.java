@@ -78,8 +78,8 @@ public abstract class AppTestBase {
     }
 
     protected void showPage(int page) {
-        while (pager.getCurrentItem() < page) {
-            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        while (pager.getCurrentItem() != page) {
+            pager.setCurrentItem(pager.getCurrentItem() + (pager.getCurrentItem() < page ? 1 : -1));
             settle();
         }
     }

@@ -6,9 +6,11 @@ public class ImageFileNameGenerator implements FileNameGenerator {
 
     @Override
     public String generate(String imageUri) {
-        // Needs a dot in the URI, else lastIndexOf gives -1 and substring throws; a hash of 42
-        // with ".png" yields "42.png".
-        String extension = imageUri.substring(imageUri.lastIndexOf("."));
+        // The extension of the last path segment, without a query; none if it has no dot. A hash
+        // of 42 with ".png" yields "42.png".
+        String fileName = imageUri.replaceFirst("[?#].*", "");
+        fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+        String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
         return String.valueOf(imageUri.hashCode() + extension);
     }
 }

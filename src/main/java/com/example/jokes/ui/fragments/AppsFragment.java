@@ -32,7 +32,8 @@ public class AppsFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     /**
-     * Cleared by the first populated row so the container is hidden only once.
+     * Set for each new view and cleared by its first populated row, so the container is hidden
+     * once per view.
      */
     boolean mLoadingData = true;
 
@@ -61,6 +62,15 @@ public class AppsFragment extends Fragment {
         // returned.
         initViews();
         initBundleData();
+
+        // A rebuilt view gets the adapter already loaded; a page made visible before its view
+        // existed loads now.
+        mLoadingData = true;
+        if(mAdapter != null) {
+            mRecyclerView.setAdapter(mAdapter);
+        } else if(getUserVisibleHint()) {
+            getData();
+        }
     }
 
     @Override
@@ -70,8 +80,8 @@ public class AppsFragment extends Fragment {
         // Load the list only the first time the page becomes visible
         if(isVisibleToUser) {
             // A non-null adapter means the query is already attached, so later visibility changes
-            // do nothing.
-            if(mAdapter == null) {
+            // do nothing. Before the view exists, onViewCreated loads instead.
+            if(mAdapter == null && getView() != null) {
                 getData();
             }
         }
@@ -134,6 +144,15 @@ public class AppsFragment extends Fragment {
 
         mRecyclerView.setAdapter(mAdapter);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Detaches the adapter's database listener.
+        if(mAdapter != null) {
+            mAdapter.cleanup();
+        }
     }
 
     private void onFirstItemLoaded() {

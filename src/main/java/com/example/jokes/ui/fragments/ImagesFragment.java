@@ -90,8 +90,8 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
     private List<Image> mMoreImages = new ArrayList<>();
 
     /**
-     * Guards against a second page request while one is pending. It is reset only when a page is
-     * published.
+     * Guards against a second page request while one is pending. It is reset when a page is
+     * published or the read fails.
      */
     private boolean mGettingMoreImages = false;
     private boolean mInActionMode = false;
@@ -134,14 +134,14 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
 
     /**
      * Loads only when the page becomes visible and nothing is loaded yet, so hidden pages in a
-     * pager do not query.
+     * pager do not query. Before the view exists, onViewCreated loads instead.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser){
-            if(mImages.size() == 0) {
+            if(mImages.size() == 0 && getView() != null) {
                 getImages();
             }
         }
@@ -152,6 +152,14 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
         super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
+
+        // A rebuilt view shows the images already loaded; a page made visible before its view
+        // existed loads now.
+        if(mImagesAdapter != null) {
+            setAdapter();
+        } else if(getUserVisibleHint()) {
+            getImages();
+        }
     }
 
     private void initBundleData(){
@@ -247,6 +255,11 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
         ValueEventListener singleTimeListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A page shown again before the first answer came asked again; only the first
+                // answer is used.
+                if(!mImages.isEmpty()){
+                    return;
+                }
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Image image = snapshot.getValue(Image.class);
@@ -293,11 +306,13 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
     }
 
     /**
-     * A new adapter is built for the first page only. Later pages reuse it via
-     * notifyDataSetChanged.
+     * The adapter is built for the first page only. Later pages reuse it via
+     * notifyDataSetChanged, and a rebuilt view gets it again.
      */
     private void setAdapter(){
-        mImagesAdapter = new ImagesAdapter(this,mImages);
+        if(mImagesAdapter == null) {
+            mImagesAdapter = new ImagesAdapter(this,mImages);
+        }
         mRecyclerView.setAdapter(mImagesAdapter);
         mRecyclerView.setVisibility(View.VISIBLE);
         mConnectionContainer.setVisibility(View.GONE);
@@ -443,6 +458,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    mGettingMoreImages = false;
                     if (isAdded()) {
                         Toast.makeText(getActivity(), "Problem loading more images...",
                                 Toast.LENGTH_LONG).show();

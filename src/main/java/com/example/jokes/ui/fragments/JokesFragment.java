@@ -91,7 +91,12 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
 
-        getJokes();
+        // A rebuilt view shows the statuses already loaded.
+        if(mJokesAdapter == null) {
+            getJokes();
+        } else {
+            showJokes();
+        }
     }
 
     private Query jokesQuery(){
@@ -120,9 +125,7 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
                 mJokes.addAll(readJokes(dataSnapshot));
 
                 mJokesAdapter = new JokesAdapter(JokesFragment.this, mJokes);
-                mRecyclerView.setAdapter(mJokesAdapter);
-                mRecyclerView.setVisibility(View.VISIBLE);
-                mConnectionContainer.setVisibility(View.GONE);
+                showJokes();
             }
 
             @Override
@@ -132,6 +135,12 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
                 }
             }
         });
+    }
+
+    private void showJokes(){
+        mRecyclerView.setAdapter(mJokesAdapter);
+        mRecyclerView.setVisibility(View.VISIBLE);
+        mConnectionContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -164,6 +173,7 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mLoadingMoreJokes = false;
                 if(isAdded()) {
                     Toast.makeText(getActivity(), "Problem loading more statuses...", Toast.LENGTH_LONG).show();
                 }

@@ -13,6 +13,7 @@ import com.example.jokes.AppTestBase;
 import com.example.jokes.R;
 import com.example.jokes.models.Image;
 import com.example.jokes.ui.adapters.ImagesAdapter;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -21,7 +22,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +64,11 @@ public class ImagesFragmentTest extends AppTestBase {
     }
 
     private void longPressAndSave(RecyclerView list) {
-        ((ImagesAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(0)).linearLayout.performLongClick();
+        longPressAndSave(list, 0);
+    }
+
+    private void longPressAndSave(RecyclerView list, int position) {
+        ((ImagesAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(position)).linearLayout.performLongClick();
         settle();
         activity.findViewById(R.id.menu_item_image_forward).performClick();
         settle();
@@ -103,7 +112,12 @@ public class ImagesFragmentTest extends AppTestBase {
     public void aNodeOfTwentyOrFewerShowsThemAllWithNoFooter() throws Exception {
         writeDatabase(appNode("shayari", "image_url", "file://img/%02d.png", 20));
         start();
-        showPage(2);
+        showPage(1);
+        // Shown again before the first read arrives, so read twice
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        settle();
 
         assertEquals(keys(20, 1), keysShown(2));
         assertEquals(20, list(2, R.id.imagesRecyclerView).getAdapter().getItemCount());
@@ -126,12 +140,17 @@ public class ImagesFragmentTest extends AppTestBase {
     @Test
     public void savingWithThePermissionPutsTheCachedImageInTheGalleryAndOpensIt() throws Exception {
         String newest = "file://stubs/images/sad-2.png";
-        writeDatabase("{\"hindiStatus\": {\"sad\": {\"k01\": {\"image_url\": \"file://stubs/images/sad-1.png\"},"
+        // An address with no extension
+        File copy = folder.newFile("sad1");
+        Files.copy(Paths.get("stubs/images/sad-1.png"), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String older = "file://" + copy.getPath();
+        writeDatabase("{\"hindiStatus\": {\"sad\": {\"k01\": {\"image_url\": \"" + older + "\"},"
                 + " \"k02\": {\"image_url\": \"" + newest + "\"}}}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         start();
         showPage(1);
-        for (int i = 0; i < 250 && !ImageLoader.getInstance().getDiskCache().get(newest).exists(); i++) {
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        for (int i = 0; i < 250 && !(cache.get(newest).exists() && cache.get(older).exists()); i++) {
             Thread.sleep(20);
             settle();
         }
@@ -147,6 +166,10 @@ public class ImagesFragmentTest extends AppTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+
+        longPressAndSave(list(1, R.id.imagesRecyclerView), 1);
+        assertEquals(String.valueOf(older.hashCode()),
+                resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Images.Media.TITLE));
     }
 
     @Test
