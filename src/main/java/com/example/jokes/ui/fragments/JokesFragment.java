@@ -122,6 +122,11 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
         jokesQuery().limitToLast(PAGE_SIZE).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A view rebuilt before the first answer came asked again; only the first answer
+                // is used.
+                if(mJokesAdapter != null) {
+                    return;
+                }
                 mJokes.addAll(readJokes(dataSnapshot));
 
                 mJokesAdapter = new JokesAdapter(JokesFragment.this, mJokes);
