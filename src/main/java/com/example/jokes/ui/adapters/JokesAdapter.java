@@ -30,9 +30,9 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<Joke> mJokes;
 
-    public JokesAdapter(JokesListener statusClickListener, List<Joke> Jokes){
+    public JokesAdapter(JokesListener statusClickListener, List<Joke> jokes){
         sJokesListener = statusClickListener;
-        this.mJokes = Jokes;
+        this.mJokes = jokes;
 
         // A first batch under 20 items, including an empty one, means no footer and no paging.
         if(this.mJokes.size() < 20) {
@@ -41,11 +41,11 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int ViewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         RecyclerView.ViewHolder viewHolder = null;
         View view;
-        switch (ViewType) {
+        switch (viewType) {
             case VIEW_TYPES.Normal:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_joke, viewGroup, false);
                 viewHolder = new JokeViewHolder(view);
@@ -65,11 +65,11 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if(viewHolder instanceof JokeViewHolder){
-            JokeViewHolder JokeViewHolder = (JokeViewHolder)viewHolder;
-            JokeViewHolder.JokeTextView.setText(mJokes.get(position).getJoke_text());
+            JokeViewHolder jokeViewHolder = (JokeViewHolder)viewHolder;
+            jokeViewHolder.jokeTextView.setText(mJokes.get(position).getJoke_text());
             // Resets a long-press highlight left from the row's previous binding.
-            JokeViewHolder.linearLayout.setBackgroundColor(0);
-            JokeViewHolder.position = position;
+            jokeViewHolder.linearLayout.setBackgroundColor(0);
+            jokeViewHolder.position = position;
 
         }
         else if(viewHolder instanceof ProgressViewHolder) {
@@ -80,9 +80,9 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(mMoreJokes) {
             // With 40 jokes and more pending the count is 41; positions from 31 on call
             // loadMoreJokes(41), a total that includes the footer row.
-            int threshHold = 10;
-            int rowIndex = getItemCount();
-            if(position >=  rowIndex - threshHold){
+            int threshold = 10;
+            int rowCount = getItemCount();
+            if(position >=  rowCount - threshold){
                 // Called on every qualifying bind, so repeats must be ignored by the listener.
                 sJokesListener.loadMoreJokes(getItemCount());
             }
@@ -115,13 +115,13 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         public LinearLayout linearLayout;
-        public TextView JokeTextView;
+        public TextView jokeTextView;
         public int position;
 
         public JokeViewHolder(View view) {
             super(view);
 
-            JokeTextView = (TextView) view.findViewById(R.id.jokeTextView);
+            jokeTextView = (TextView) view.findViewById(R.id.jokeTextView);
             linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
 
             linearLayout.setOnClickListener(this);
@@ -134,13 +134,13 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onComplete(RippleView rippleView) {
             // Uses the adapter's current position, unlike onClick, which uses the stored bound
             // position.
-            sJokesListener.onJokeCLicked(rippleView, getPosition());
+            sJokesListener.onJokeClicked(rippleView, getPosition());
         }
 
         @Override
         public void onClick(View v) {
             if (sJokesListener != null) {
-                sJokesListener.onJokeCLicked(v, position);
+                sJokesListener.onJokeClicked(v, position);
             }
         }
 
@@ -171,14 +171,14 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public interface JokesListener {
         void loadMoreJokes(int totalItemsCount);
-        void onJokeCLicked(View view, int position);
+        void onJokeClicked(View view, int position);
         void onJokeLongClicked(View view, int position);
     }
 
     /**
      * Removes the footer from the count; the caller must notify the adapter afterwards.
      */
-    public void onNoMoreMassages() {
+    public void onNoMoreJokes() {
         mMoreJokes = false;
     }
 

@@ -19,7 +19,7 @@ public  class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     public TextView appNameTextView;
     public TextView appDescTextView;
-    public TextView appCATTextView;
+    public TextView appCTATextView;
     public ImageView appImageView;
     public ImageView appLogoImageView;
     public int position;
@@ -32,7 +32,7 @@ public  class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         appDescTextView = (TextView) itemView.findViewById(R.id.appDescTextView);
         appImageView = (ImageView) itemView.findViewById(R.id.appImageImageView);
         appLogoImageView = (ImageView) itemView.findViewById(R.id.appIconImageView);
-        appCATTextView = (TextView) itemView.findViewById(R.id.appCTAButton);
+        appCTATextView = (TextView) itemView.findViewById(R.id.appCTAButton);
     }
 
 
@@ -41,7 +41,7 @@ public  class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         appNameTextView.setText(appInfo.getApp_name());
         appDescTextView.setText(appInfo.getApp_sub_title());
         // A missing cta_text is shown as the text "null".
-        appCATTextView.setText(String.valueOf(appInfo.getCta_text()));
+        appCTATextView.setText(String.valueOf(appInfo.getCta_text()));
 
         this.position = position;
         this.mAppInfo = appInfo;
@@ -60,7 +60,7 @@ public  class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         appDescTextView.setOnClickListener(this);
         appLogoImageView.setOnClickListener(this);
         appNameTextView.setOnClickListener(this);
-        appCATTextView.setOnClickListener(this);
+        appCTATextView.setOnClickListener(this);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
      * Oldest key of the last page fetched. The next page query ends at this key, inclusive.
      */
     private String mLastKey;
-    private int mSelectedPostion;
+    private int mSelectedPosition;
     private ActionMode mActionMode;
 
     /**
@@ -189,7 +189,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
         mNoInternetLL.setVisibility(View.GONE);
     }
 
-    private void onAppConfigLoadFailed(){
+    private void onImagesLoadFailed(){
         Toast.makeText(getActivity(),"Couldn't load images",Toast.LENGTH_LONG).show();
     }
     public void getImages(){
@@ -207,11 +207,11 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Image message =  dataSnapshot.getValue(Image.class);
+                Image image = dataSnapshot.getValue(Image.class);
 
-                message.setNodeKey(dataSnapshot.getKey());
+                image.setNodeKey(dataSnapshot.getKey());
 
-                mTempImages.add(message);
+                mTempImages.add(image);
 
                 if(mTempImages.size() == 21){
                     mLastKey = mTempImages.get(0).getNodeKey();
@@ -296,7 +296,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                onAppConfigLoadFailed();
+                onImagesLoadFailed();
             }
         };
 
@@ -328,7 +328,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
         view.setSelected(true);
 
         // Read later by onImageDownloadClicked to choose which image to save.
-        mSelectedPostion = position;
+        mSelectedPosition = position;
 
         mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
     }
@@ -477,7 +477,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
      */
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onImageDownloadClicked(){
-        Image image = mImages.get(mSelectedPostion);
+        Image image = mImages.get(mSelectedPosition);
 
         final String finalUrl = image.getImage_url();
 
@@ -518,7 +518,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
     }
 
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showNeverAskForCamera() {
+    void showNeverAskForSavingImage() {
         Toast.makeText(getActivity(),"Grant access for storage from apps setting",Toast.LENGTH_SHORT).show();
     }
 

@@ -42,7 +42,7 @@ final class ImagesFragmentPermissionsDispatcher {
           // A denial with no rationale to show is treated as "never ask again", so the user is
           // pointed to app settings.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSION_ONIMAGEDOWNLOADCLICKED)) {
-            target.showNeverAskForCamera();
+            target.showNeverAskForSavingImage();
           } else {
             target.showDeniedForSavingImage();
           }

@@ -170,7 +170,7 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
                 mJokes.addAll(olderJokes);
 
                 if(olderJokes.size() < PAGE_SIZE) {
-                    mJokesAdapter.onNoMoreMassages();
+                    mJokesAdapter.onNoMoreJokes();
                 }
                 mLoadingMoreJokes = false;
                 mJokesAdapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
     }
 
     @Override
-    public void onJokeCLicked(View view, int position) {
+    public void onJokeClicked(View view, int position) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, mJokes.get(position).getJoke_text());

@@ -30,9 +30,9 @@ public class AppsFragmentTest extends AppTestBase {
         AppViewHolder row = (AppViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("Quotes", row.appNameTextView.getText().toString());
         assertEquals("A quote a day", row.appDescTextView.getText().toString());
-        assertEquals("Get", row.appCATTextView.getText().toString());
+        assertEquals("Get", row.appCTATextView.getText().toString());
         for (View view : new View[] {row.appImageView, row.appLogoImageView, row.appNameTextView,
-                row.appDescTextView, row.appCATTextView}) {
+                row.appDescTextView, row.appCTATextView}) {
             view.performClick();
             Intent market = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, market.getAction());

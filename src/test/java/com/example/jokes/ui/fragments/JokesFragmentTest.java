@@ -30,7 +30,7 @@ public class JokesFragmentTest extends AppTestBase {
     private String textAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
         settle();
-        return ((JokesAdapter.JokeViewHolder) list.findViewHolderForAdapterPosition(position)).JokeTextView.getText().toString();
+        return ((JokesAdapter.JokeViewHolder) list.findViewHolderForAdapterPosition(position)).jokeTextView.getText().toString();
     }
 
     @Test
