@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 
     protected void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager = activity.findViewById(R.id.viewPager);
         settle();
     }
 

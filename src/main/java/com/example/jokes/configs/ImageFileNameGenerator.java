@@ -11,6 +11,6 @@ public class ImageFileNameGenerator implements FileNameGenerator {
         String fileName = imageUri.replaceFirst("[?#].*", "");
         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
         String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
-        return String.valueOf(imageUri.hashCode() + extension);
+        return imageUri.hashCode() + extension;
     }
 }

@@ -74,8 +74,6 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             mImageLoader.displayImage(imageUrl, imageViewHolder.imageView);
 
-        } else if(viewHolder instanceof ProgressViewHolder) {
-            ProgressViewHolder progressViewHolder = (ProgressViewHolder)viewHolder;
         }
 
         // Ask for the next page when the list nears its end
@@ -132,8 +130,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
             this.mImageListener = imageListener;
 
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+            imageView = view.findViewById(R.id.imageView);
+            linearLayout = view.findViewById(R.id.linearLayout);
 
             // Clicks go to the row container, not the image itself.
             linearLayout.setOnClickListener(this);
@@ -177,7 +175,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            circleProgressBar = (CircleProgressBar) itemView.findViewById(R.id.circleProgressBar);
+            circleProgressBar = itemView.findViewById(R.id.circleProgressBar);
         }
     }
 

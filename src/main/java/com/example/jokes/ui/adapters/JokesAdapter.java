@@ -72,9 +72,6 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             jokeViewHolder.position = position;
 
         }
-        else if(viewHolder instanceof ProgressViewHolder) {
-            ProgressViewHolder progressViewHolder = (ProgressViewHolder)viewHolder;
-        }
 
         // Ask for the next page when the list nears its end
         if(mMoreJokes) {
@@ -121,8 +118,8 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public JokeViewHolder(View view) {
             super(view);
 
-            jokeTextView = (TextView) view.findViewById(R.id.jokeTextView);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+            jokeTextView = view.findViewById(R.id.jokeTextView);
+            linearLayout = view.findViewById(R.id.linearLayout);
 
             linearLayout.setOnClickListener(this);
             linearLayout.setOnLongClickListener(this);
@@ -164,7 +161,7 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            circleProgressBar = (CircleProgressBar) itemView.findViewById(R.id.circleProgressBar);
+            circleProgressBar = itemView.findViewById(R.id.circleProgressBar);
         }
     }
 

@@ -28,11 +28,11 @@ public  class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public AppViewHolder(View itemView) {
         super(itemView);
 
-        appNameTextView = (TextView) itemView.findViewById(R.id.appNameTextView);
-        appDescTextView = (TextView) itemView.findViewById(R.id.appDescTextView);
-        appImageView = (ImageView) itemView.findViewById(R.id.appImageImageView);
-        appLogoImageView = (ImageView) itemView.findViewById(R.id.appIconImageView);
-        appCTATextView = (TextView) itemView.findViewById(R.id.appCTAButton);
+        appNameTextView = itemView.findViewById(R.id.appNameTextView);
+        appDescTextView = itemView.findViewById(R.id.appDescTextView);
+        appImageView = itemView.findViewById(R.id.appImageImageView);
+        appLogoImageView = itemView.findViewById(R.id.appIconImageView);
+        appCTATextView = itemView.findViewById(R.id.appCTAButton);
     }
 
 

@@ -51,8 +51,7 @@ public class AppsFragment extends Fragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_apps, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_apps, container, false);
     }
 
     @Override
@@ -104,15 +103,15 @@ public class AppsFragment extends Fragment {
     }
 
     private void initRecyclerView() {
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.appsRecyclerView);
+        mRecyclerView = getView().findViewById(R.id.appsRecyclerView);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
     }
 
     private void initNoInternetView() {
         View view = getView();
-        mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
-        mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
+        mConnectionContainer = view.findViewById(R.id.connectionContainer);
+        mNoInternetLL = view.findViewById(R.id.noInternetLL);
         // Hidden at start; later in this class only the connection container's visibility changes.
         mNoInternetLL.setVisibility(View.GONE);
     }
@@ -122,12 +121,10 @@ public class AppsFragment extends Fragment {
      */
     private void getApps() {
 
-        Class<AppInfo> modelClass = AppInfo.class;
-        Class<AppViewHolder> viewHolderClass = AppViewHolder.class;
         // Reads the list stored at englishDps/<childName>.
         Query query = FirebaseDatabase.getInstance().getReference().child("englishDps").child(mChildName);
 
-        mAdapter = new FirebaseRecyclerAdapter<AppInfo, AppViewHolder>(modelClass , R.layout.list_item_app, viewHolderClass, query) {
+        mAdapter = new FirebaseRecyclerAdapter<AppInfo, AppViewHolder>(AppInfo.class, R.layout.list_item_app, AppViewHolder.class, query) {
             @Override
             protected void populateViewHolder(final AppViewHolder viewHolder, final AppInfo model, final int position) {
 

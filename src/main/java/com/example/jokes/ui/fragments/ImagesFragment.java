@@ -128,8 +128,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_images, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_images, container, false);
     }
 
     /**
@@ -176,7 +175,7 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
     }
 
     private void initRecyclerView(View view){
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.imagesRecyclerView);
+        mRecyclerView = view.findViewById(R.id.imagesRecyclerView);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
@@ -184,8 +183,8 @@ public class ImagesFragment extends Fragment implements ImagesAdapter.ImageListe
     }
 
     private void initNoInternetView(View view){
-        mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
-        mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
+        mConnectionContainer = view.findViewById(R.id.connectionContainer);
+        mNoInternetLL = view.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
     }
 

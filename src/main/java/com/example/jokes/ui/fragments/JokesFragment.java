@@ -83,12 +83,12 @@ public class JokesFragment extends Fragment implements JokesAdapter.JokesListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.jokesRecyclerView);
+        mRecyclerView = view.findViewById(R.id.jokesRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setVisibility(View.GONE);
 
-        mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
-        mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
+        mConnectionContainer = view.findViewById(R.id.connectionContainer);
+        mNoInternetLL = view.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
 
         // A rebuilt view shows the statuses already loaded.
