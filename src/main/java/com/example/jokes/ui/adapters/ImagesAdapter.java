@@ -68,7 +68,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Clear the previous image and long-press highlight, since this holder may be recycled
             // from another row.
             imageViewHolder.imageView.setImageDrawable(null);
-            imageViewHolder.linearLayout.setBackgroundColor(0);
+            imageViewHolder.linearLayout.setBackgroundColor(Color.TRANSPARENT);
             // Kept for click callbacks; it is the bound position and is not updated if rows move.
             imageViewHolder.position = position;
 
@@ -156,7 +156,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             boolean handled = false;
 
             if(mImageListener!=null) {
-                // Highlight stays until the row is bound again, which resets it to 0.
+                // Highlight stays until the row is bound again, which resets it to transparent.
                 linearLayout.setBackgroundColor(Color.parseColor("#40108e7f"));
                 mImageListener.onImageLongClicked(v, position);
                 // Returning true consumes the long press, so no click follows it.

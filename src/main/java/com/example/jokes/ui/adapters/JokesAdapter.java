@@ -68,7 +68,7 @@ public class JokesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             JokeViewHolder jokeViewHolder = (JokeViewHolder)viewHolder;
             jokeViewHolder.jokeTextView.setText(mJokes.get(position).getJoke_text());
             // Resets a long-press highlight left from the row's previous binding.
-            jokeViewHolder.linearLayout.setBackgroundColor(0);
+            jokeViewHolder.linearLayout.setBackgroundColor(Color.TRANSPARENT);
             jokeViewHolder.position = position;
 
         }

@@ -1,5 +1,7 @@
 package com.example.jokes.ui.fragments;
 
+import android.os.Build;
+
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionRequest;
@@ -33,7 +35,7 @@ final class ImagesFragmentPermissionsDispatcher {
       case REQUEST_ONIMAGEDOWNLOADCLICKED:
       // On targets below API 23, the grant results are not used; the permission actually held is
       // checked instead.
-      if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_ONIMAGEDOWNLOADCLICKED)) {
+      if (PermissionUtils.getTargetSdkVersion(target.getActivity()) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_ONIMAGEDOWNLOADCLICKED)) {
         target.showDeniedForSavingImage();
       } else {
         if (PermissionUtils.verifyPermissions(grantResults)) {
